@@ -1,0 +1,9 @@
+package com.veltelix.ppfest2020.wxapi;
+
+import com.veltelix.WXPayEntryActivityBase;
+
+/**
+ * Empty subclass so the class sits at the package path its SDK looks up.
+ */
+public class WXPayEntryActivity  extends WXPayEntryActivityBase {
+}

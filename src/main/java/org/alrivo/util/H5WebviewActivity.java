@@ -1,0 +1,205 @@
+package org.alrivo.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+public class H5WebviewActivity extends Activity {
+	/**
+	 * 日志TAG
+	 */
+	private static final String TAG = "H5";
+	private WebView webView;
+	private ImageButton backButton;
+	private TextView titleTextView;
+	private View loding;
+	private String webViewUrl;
+	private String title;
+	private String tag;
+	private int requestCode;
+
+    
+
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 1) {
+				finish();
+			}
+		}
+
+	};
+
+	/**
+	 * 数据传递方法
+	 */
+	public static void startActivity(Activity context, Bundle bundle, int request) {
+		Intent i = new Intent(context, H5WebviewActivity.class);
+		i.putExtra("bundle", bundle);
+		context.startActivityForResult(i, request);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		UmengUtil.getInstance().onPause(TAG, H5WebviewActivity.this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(MResource.getLayout(this, "layout_webview"));
+		initView();
+		initEvent();
+	}
+
+	protected void initView() {
+		Bundle bundle = getIntent().getBundleExtra("bundle");
+		tag = bundle.getString("tag");
+		requestCode = bundle.getInt("requestCode", 0);
+        webViewUrl = bundle.getString("url");
+        title = bundle.getString("title");
+
+		//R.id.action_back
+		backButton = (ImageButton) findViewById(MResource.getID(this, "action_back"));
+		//R.id.action_title
+		titleTextView = (TextView) findViewById(MResource.getID(this, "action_title"));
+		if (StringUtil.isValid(title)) {
+			titleTextView.setText(title);
+		}
+
+		//R.id.webView
+		webView = (WebView) findViewById(MResource.getID(this,"webView"));
+        
+        //R.id.loding
+        loding = findViewById(MResource.getID(this,"loding"));
+        
+        loding.setVisibility(View.GONE);
+
+		setWebSettings();
+
+		if (StringUtil.isValid(webViewUrl)) {
+			if(!webViewUrl.startsWith("http")){
+				webViewUrl = "http://" + webViewUrl;
+			}
+		} else {
+			finish();
+		}
+		Log.i("webViewUrl", "webViewUrl==" + webViewUrl);
+
+		// 标题顶部返回按键
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * initEvent
+	 */
+	protected void initEvent() {
+		if (NetworkTool.getInstance().init(this).isConnected()) {
+			webView.loadUrl(webViewUrl);
+		} else {
+			finish();
+		}
+	}
+
+	private void setWebSettings() {
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setDefaultTextEncodingName("utf-8");
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+		JSInterface mInterface = new JSInterface(
+				H5WebviewActivity.this);
+		webView.addJavascriptInterface(mInterface, "pp");
+        
+		webView.setWebChromeClient(new WebChromeClient());
+
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+                loding.setVisibility(View.GONE);
+            }
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+                    String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+				finish();
+				loding.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view,
+                    SslErrorHandler handler, SslError error) {
+                super.onReceivedSslError(view, handler, error);
+                finish();
+            }
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public final class JSInterface {
+		Context mContext;
+
+		JSInterface(Context c) {
+			mContext = c;
+		}
+
+		@JavascriptInterface
+		public void closeWebViewForResult(String s,String a) {
+			Intent intent = new Intent();
+			intent.putExtra("msg", new String[] { s,a });
+			setResult(2, intent);
+			finish();
+		}
+		@JavascriptInterface
+		public void close() {
+			finish();
+		}
+	}
+}
