@@ -1,0 +1,26 @@
+package com.veltelix.db;
+
+import android.database.SQLException;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class SystemUtil {
+    /**
+     * Every system event row as a JSON array; "[]" for no rows or on any error.
+     */
+    public static String list(DatabaseHelper helper) {
+        try {
+            List<SystemStatisticBean> list = helper.getSystemDao().queryForAll();
+            if (list != null && list.size() > 0) {
+                return new Gson().toJson(list);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } catch (java.sql.SQLException e) {
+            e.printStackTrace();
+        }
+        return "[]";
+    }
+}
