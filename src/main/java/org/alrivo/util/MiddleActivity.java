@@ -106,15 +106,20 @@ public class MiddleActivity extends Activity {
 				MResource.getLayout(this, "date_time_dialog"));
 		final DatePicker picker = (DatePicker) dialog.findViewById(MResource.getID(this, "date_picker"));
 		try {
+			if (StringUtil.isValid(bundle.getString("birth"))) {
+				String[] birth = bundle.getString("birth").split("-");
+				picker.updateDate(Integer.parseInt(birth[0]), Integer.parseInt(birth[1]) - 1, Integer.parseInt(birth[2]));
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		// After birth: setMinDate/setMaxDate move the date shown inside them, updateDate does not.
+		try {
 			if (StringUtil.isValid(bundle.getString("min"))) {
 				picker.setMinDate(format.parse(bundle.getString("min")).getTime());
 			}
 			if (StringUtil.isValid(bundle.getString("max"))) {
 				picker.setMaxDate(format.parse(bundle.getString("max")).getTime());
-			}
-			if (StringUtil.isValid(bundle.getString("birth"))) {
-				String[] birth = bundle.getString("birth").split("-");
-				picker.updateDate(Integer.parseInt(birth[0]), Integer.parseInt(birth[1]) - 1, Integer.parseInt(birth[2]));
 			}
 		} catch (ParseException | RuntimeException e) {
 			e.printStackTrace();
