@@ -45,7 +45,8 @@ public class PermissionHelper {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // An interrupted request comes back with no permissions: nothing was granted.
+        if (denied.isEmpty() && permissions.length > 0) {
             mPermissionInterface.requestPermissionsSuccess();
         } else {
             mPermissionInterface.requestPermissionsFail(denied);
