@@ -46,20 +46,20 @@ public class Platform {
     }
 
     public void showUser(String account) {
-        if (!client.isValid()) {
-            listener.onError(this, ACTION_USER_INFOR, clientMissing());
-            return;
-        }
         db.values.putAll(client.values);
-        listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>(db.values));
+        answer(ACTION_USER_INFOR, db.values);
     }
 
     public void share(ShareParams params) {
+        answer(ACTION_SHARE, params.values);
+    }
+
+    private void answer(int action, HashMap<String, ?> res) {
         if (!client.isValid()) {
-            listener.onError(this, ACTION_SHARE, clientMissing());
+            listener.onError(this, action, clientMissing());
             return;
         }
-        listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params.values));
+        listener.onComplete(this, action, new HashMap<String, Object>(res));
     }
 
     protected Throwable clientMissing() {

@@ -3,6 +3,7 @@ package com.veltelix.db;
 import android.database.SQLException;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.dao.Dao;
 
 import java.util.List;
 
@@ -11,8 +12,15 @@ public class SystemUtil {
      * Every system event row as a JSON array; "[]" for no rows or on any error.
      */
     public static String list(DatabaseHelper helper) {
+        return listAll(helper.getSystemDao());
+    }
+
+    /**
+     * Every row of the DAO's table as a JSON array; "[]" for no rows or on any error.
+     */
+    static String listAll(Dao<?, Integer> dao) {
         try {
-            List<SystemStatisticBean> list = helper.getSystemDao().queryForAll();
+            List<?> list = dao.queryForAll();
             if (list != null && list.size() > 0) {
                 return new Gson().toJson(list);
             }
