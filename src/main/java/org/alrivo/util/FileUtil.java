@@ -117,14 +117,7 @@ public class FileUtil {
 	public static void moveFile(Context context, File file, String destPath, String name) throws IOException {
 		File dest = new File(destPath);
 		dest.getParentFile().mkdirs();
-		InputStream in = new FileInputStream(file);
-		OutputStream out = new FileOutputStream(dest);
-		try {
-			copy(in, out);
-		} finally {
-			in.close();
-			out.close();
-		}
+		copyAndClose(new FileInputStream(file), new FileOutputStream(dest));
 		MediaScannerConnection.scanFile(context, new String[]{dest.getAbsolutePath()}, null, null);
 	}
 
@@ -153,14 +146,7 @@ public class FileUtil {
 			}
 			File file = new File(params.get(1));
 			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				copy(in, out);
-			} finally {
-				in.close();
-				out.close();
-			}
+			copyAndClose(conn.getInputStream(), new FileOutputStream(file));
 			messager.sendMessage("200", file.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -203,12 +189,7 @@ public class FileUtil {
 				return;
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream reply = conn.getInputStream();
-			try {
-				copy(reply, body);
-			} finally {
-				reply.close();
-			}
+			copyAndClose(conn.getInputStream(), body);
 			messager.sendMessage("200", body.toString("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -217,6 +198,15 @@ public class FileUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	private static void copyAndClose(InputStream in, OutputStream out) throws IOException {
+		try {
+			copy(in, out);
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 
