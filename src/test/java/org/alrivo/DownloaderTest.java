@@ -83,6 +83,12 @@ public class DownloaderTest extends GameTestBase {
         return TaskUtil.gettaskById(id, DatabaseHelper.getHelper(game)).getStatus();
     }
 
+    /** The Downloader writes some rows after it answers the game: waits for the row as well. */
+    private void assertStatus(String expected, String id) {
+        waitFor(() -> expected.equals(status(id)));
+        assertEquals(expected, status(id));
+    }
+
     @Test
     public void downloadsATaskIntoItsDest() throws Exception {
         call("Downloader", "config|2|2|:d");
@@ -117,16 +123,16 @@ public class DownloaderTest extends GameTestBase {
 
         assertTrue(waitFor(() -> answers("d").containsAll(Arrays.asList(
                 server + "|error-server|", denied + "|error-denied|", net + "|error-net|"))));
-        assertEquals("error-server", status(server));
-        assertEquals("error-denied", status(denied));
-        assertEquals("error-net", status(net));
+        assertStatus("error-server", server);
+        assertStatus("error-denied", denied);
+        assertStatus("error-net", net);
 
         // Network setting 1 refuses the mobile network; a task prepared after the start runs at once.
         call("Downloader", "config|1|1|:e");
         String env = task("e", "/ok", 1);
         assertEquals(env + "|waiting|", answer("e"));
         assertTrue(waitFor(() -> answers("e").contains(env + "|error-env|1|")));
-        assertEquals("error-env", status(env));
+        assertStatus("error-env", env);
     }
 
     @Test
@@ -143,6 +149,6 @@ public class DownloaderTest extends GameTestBase {
         assertEquals(Arrays.asList(first + "|finish|", high + "|finish|", stopped + "|not-ready|"), ends);
         assertFalse(new File(game.getFilesDir(), "game/t.zip").exists());
         // The stopped task's row is marked error-env, as the code writes.
-        assertEquals("error-env", status(stopped));
+        assertStatus("error-env", stopped);
     }
 }
