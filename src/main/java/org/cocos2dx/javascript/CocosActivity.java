@@ -328,8 +328,8 @@ public class CocosActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Counts back-key releases that follow each other within 1000 ms. Any longer gap starts the
-     * count again at 1.
+     * Counts back-key releases that follow each other within 1000 ms. Any longer gap resets the
+     * count to 0.
      */
     class NativeKeyEventHandler {
         //点击返回事件
@@ -342,11 +342,11 @@ public class CocosActivity extends Cocos2dxActivity {
                     case KeyEvent.KEYCODE_BACK:
                         long latTime = lastBackTime;
                         long curTime = lastBackTime = System.currentTimeMillis();
-                        // Worked example with three quick presses: the first starts the count at 1,
-                        // the second makes it 2 and shows the hint, and the third makes it 3 and
-                        // ends the process.
+                        // Worked example with four quick presses: the first resets the count to 0,
+                        // the second makes it 1, the third makes it 2 and shows the hint, and the
+                        // fourth makes it 3 and ends the process.
                         if ((curTime - latTime) > 1000L) {
-                            backKeyCount = 1;
+                            backKeyCount = 0;
                         } else {
                             backKeyCount++;
                             switch (backKeyCount) {

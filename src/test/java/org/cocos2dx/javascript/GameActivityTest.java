@@ -90,7 +90,7 @@ public class GameActivityTest extends GameTestBase {
     }
 
     @Test
-    public void thirdQuickBackPressEndsTheApp() throws Exception {
+    public void fourthQuickBackPressEndsTheApp() throws Exception {
         CocosActivity game = startGame();
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -105,6 +105,7 @@ public class GameActivityTest extends GameTestBase {
         });
         try {
             back(game);
+            back(game);
             assertNull(ShadowToast.getLatestToast());
             back(game);
             assertEquals("再按一次返回键可退出!", ShadowToast.getTextOfLatestToast());
@@ -112,11 +113,12 @@ public class GameActivityTest extends GameTestBase {
             Thread.sleep(1100);
             back(game);
             back(game);
+            back(game);
             assertFalse(game.isFinishing());
             int n = MobclickAgent.events.size();
             try {
                 back(game);
-                fail("the third quick press must end the app");
+                fail("the fourth quick press must end the app");
             } catch (SecurityException e) {
                 assertEquals("exit 0", e.getMessage());
             }
