@@ -53,7 +53,9 @@ public class ShareDialog implements PlatformActionListener, Handler.Callback {
 			
 		}else if ("weixinquan".equals(channel)) { //微信朋友圈
 			wechatMomentsShare();
-		}else if ("qq".equals(channel)) { qqShare(); }
+		}else if ("qq".equals(channel)) { //QQ
+			qqShare();
+		}
 	}
 
 
