@@ -111,13 +111,13 @@ public class CocosActivityUtils {
             ZipFile zf = new ZipFile(zipFile);
             ZipEntry ze = zf.getEntry(contentfile);
             if (ze != null) {
-                // The buffer is sized from the entry's uncompressed size. The text is decoded in
-                // the platform default charset.
+                // The buffer is sized from the entry's uncompressed size in bytes, and only the
+                // characters read are returned. The text is decoded in the platform default charset.
                 char[] content = new char[(int) ze.getSize()];
                 BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
-                br.read(content, 0, (int) ze.getSize());
+                int read = br.read(content, 0, (int) ze.getSize());
                 br.close();
-                contentString = String.valueOf(content);
+                contentString = String.valueOf(content, 0, read);
             }
             zf.close();
         } catch (IOException e) {

@@ -43,13 +43,15 @@ public class CocosActivityUtilsTest extends GameTestBase {
         File text = new File(dir, "a.txt");
         Files.write(text.toPath(), "hello game".getBytes("UTF-8"));
         File zip = new File(dir, "a.zip");
+        // Chinese text takes more bytes than characters in UTF-8.
+        String lesson = "{\"title\":\"识字 第3课\",\"words\":[\"山\",\"水\"]}";
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("res/b.txt"));
-            out.write("from zip".getBytes("UTF-8"));
+            out.write(lesson.getBytes("UTF-8"));
         }
         assertEquals("hello game", utils.readTextFileFromPath(text.getPath()));
         assertNull(utils.readTextFileFromPath(new File(dir, "none.txt").getPath()));
-        assertEquals("from zip", utils.readTextFileFromZip(zip.getPath(), "res/b.txt"));
+        assertEquals(lesson, utils.readTextFileFromZip(zip.getPath(), "res/b.txt"));
         assertNull(utils.readTextFileFromZip(zip.getPath(), "res/none.txt"));
 
         File copy = new File(dir, "copy.html");
