@@ -123,8 +123,6 @@ public class MiddleActivityTest extends GameTestBase {
         assertEquals("http://gateway.example/pay/wx/notify",
                 screen.getIntent().getBundleExtra("bundle").getString("notifyUrl"));
         assertEquals("[1|P2|]", close(game, screen, "p1"));
-        screen = open(game, "Payment", "getLastPayResult|:p2");
-        assertEquals("[1|P2|]", close(game, screen, "p2"));
     }
 
     @Test

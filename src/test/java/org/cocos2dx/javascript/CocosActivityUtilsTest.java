@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -24,7 +21,10 @@ import org.alrivo.util.PathUtil;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 36 (CocosActivityUtils, as the started game holds it) and the library calls of job 38. */
+/**
+ * Job 36 (CocosActivityUtils, as the started game holds it; its QR image and meta value through
+ * System in SystemTest) and the library calls of job 38.
+ */
 public class CocosActivityUtilsTest extends GameTestBase {
 
     private CocosActivity game;
@@ -75,30 +75,6 @@ public class CocosActivityUtilsTest extends GameTestBase {
         assertEquals(Intent.ACTION_MAIN, started.getAction());
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals("com.other.app/.Main", started.getComponent().flattenToShortString());
-    }
-
-    @Test
-    public void writesAQrCodeJpegOfTheGivenSize() throws Exception {
-        File jpeg = new File(dir, "qr.jpg");
-        assertTrue(utils.createQRImage("https://example.com/book", 120, 90, jpeg.getPath()));
-        byte[] head = Files.readAllBytes(jpeg.toPath());
-        assertEquals((byte) 0xFF, head[0]);
-        assertEquals((byte) 0xD8, head[1]);
-        Bitmap bitmap = BitmapFactory.decodeFile(jpeg.getPath());
-        assertEquals(120, bitmap.getWidth());
-        assertEquals(90, bitmap.getHeight());
-        assertFalse(utils.createQRImage("", 120, 90, new File(dir, "empty.jpg").getPath()));
-    }
-
-    @Test
-    public void readsManifestMetaValues() throws Exception {
-        Bundle meta = new Bundle();
-        meta.putString("CHANNEL", "store");
-        meta.putInt("LEVEL", 5);
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
-        assertEquals("store", utils.getMetaValue("CHANNEL"));
-        assertEquals("5", utils.getMetaValue("LEVEL"));
-        assertNull(utils.getMetaValue("NONE"));
     }
 
     @Test

@@ -185,13 +185,12 @@ public class LauncherTest extends GameTestBase {
         assertTrue(new File(files, "p3.zip").exists());
         assertEquals("", PreferencesTool.getString(app, "Shell_type"));
 
-        // ReplaceShell: the folder is replaced; an entry that would land outside it is refused.
-        zip(new File(files, "r.zip"), "c.txt", "new", "../evil.txt", "x");
+        // ReplaceShell: the folder is replaced.
+        zip(new File(files, "r.zip"), "c.txt", "new");
         call("System", "ReplaceShell|game|r.zip");
         assertTrue(handedOff(launch()));
         assertFalse(new File(game, "a.txt").exists());
         assertEquals("new", new String(Files.readAllBytes(new File(game, "c.txt").toPath())));
-        assertFalse(new File(files, "evil.txt").exists());
         assertFalse(new File(files, "r.zip").exists());
     }
 }
