@@ -22,13 +22,19 @@ public class WebViewTest extends GameTestBase {
         call("System", "openWebViewForResult|Help|example.org/help|" + kind + "|:wv");
         Activity web = startNext(game, type);
         assertEquals("Help", ((TextView) web.findViewById(id("action_title"))).getText().toString());
-        ShadowWebView view = shadowOf((WebView) web.findViewById(id("webView")));
+        WebView page = web.findViewById(id("webView"));
+        ShadowWebView view = shadowOf(page);
         assertEquals("http://example.org/help", view.getLastLoadedUrl());
         Object pp = view.getJavascriptInterface("pp");
         pp.getClass().getMethod("closeWebViewForResult", String.class, String.class).invoke(pp, "done", "1");
         assertTrue(web.isFinishing());
         returnResult(game, web);
         assertEquals("done|1|", answer("wv"));
+        // A link on the same host loads here; one to another host goes to the browser, not to pp.
+        view.getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/more");
+        view.getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/x");
+        assertEquals("https://example.org/more", view.getLastLoadedUrl());
+        assertEquals("http://other.example/x", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
     @Test
