@@ -36,7 +36,8 @@ public class Payment extends APIBase {
                 this.context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Parameter layout: 0 price, 1 payNo, 2 payChannel, 3 notifyUrl, 4 title.
+                        // Parameter layout: 0 price, 1 payNo, 2 payChannel, 3 notifyUrl, 4 title; the
+                        // last two may be left out.
                         if (paramsList.size() > 2) {
                             activityEventMap.put(num, messager);
 
@@ -44,7 +45,7 @@ public class Payment extends APIBase {
                             extras.putString("tag", "pay");
                             extras.putInt("requestCode", num);
                             extras.putString("payNo", paramsList.get(1));
-                            String notifyUrl = paramsList.get(3);
+                            String notifyUrl = paramsList.size() > 3 ? paramsList.get(3) : null;
                             // A null notifyUrl, the literal text "null", or one shorter than 5
                             // characters is replaced by the fixed gateway address, and a toast
                             // warns about it.
@@ -60,7 +61,7 @@ public class Payment extends APIBase {
                                 extras.putString("notifyUrl", notifyUrl);
                             }
                             extras.putString("price", paramsList.get(0));
-                            extras.putString("title", paramsList.get(4));
+                            extras.putString("title", paramsList.size() > 4 ? paramsList.get(4) : null);
                             extras.putString("payChannel", paramsList.get(2));
                             MiddleActivity.startActivity(mCocosActivity, extras, num);
                         }

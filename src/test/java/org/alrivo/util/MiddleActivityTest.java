@@ -123,6 +123,11 @@ public class MiddleActivityTest extends GameTestBase {
         assertEquals("http://gateway.example/pay/wx/notify",
                 screen.getIntent().getBundleExtra("bundle").getString("notifyUrl"));
         assertEquals("[1|P2|]", close(game, screen, "p1"));
+        // Without notifyUrl and title, the gateway is used too.
+        screen = open(game, "Payment", "pay|1.00|P3|wx|:p3");
+        assertEquals("http://gateway.example/pay/wx/notify",
+                screen.getIntent().getBundleExtra("bundle").getString("notifyUrl"));
+        assertEquals("[1|P3|]", close(game, screen, "p3"));
     }
 
     @Test
