@@ -329,6 +329,7 @@ public class Downloader extends APIBase {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setConnectTimeout(5 * 1000);
+			connection.setReadTimeout(5 * 1000);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Accept-Encoding", "UTF-8");
 			connection.connect();
@@ -358,7 +359,7 @@ public class Downloader extends APIBase {
 					// Integer percent of bytes read, e.g. 30720 of 102400 bytes gives 30; only a
 					// rise in whole percent triggers the stop check and a progress message, so at
 					// most about 100 updates go out per file.
-					int percent = total * 100 / fileSize;// 该长度占文件总长度的比例
+					int percent = (int) (total * 100L / fileSize);// 该长度占文件总长度的比例
 					// When the server sends no length, getContentLength returns -1 and this
 					// divides by it, giving a negative percent that never exceeds newPercent, so
 					// no progress messages are sent.

@@ -49,6 +49,18 @@ public class DownloaderTest extends GameTestBase {
                     return;
                 }
             }
+            if (ex.getRequestURI().getPath().equals("/stall")) {
+                // Sends part of the file, then nothing until the test ends.
+                ex.sendResponseHeaders(200, data.length);
+                ex.getResponseBody().write(data, 0, 100);
+                ex.getResponseBody().flush();
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                ex.close();
+                return;
+            }
             byte[] body = pages.get(ex.getRequestURI().getPath().replace("/slow", "/ok"));
             ex.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -109,6 +121,11 @@ public class DownloaderTest extends GameTestBase {
         assertEquals("1|", answer("x"));
         call("Downloader", "listTask|:m");
         assertEquals("[]|", answer("m"));
+        // Past 21 MB the progress still goes on to the end.
+        pages.put("/big", new byte[22000000]);
+        pages.put("/b", ("{\"result\":1,\"packageUrl\":\"" + base + "/big\"}").getBytes());
+        String big = task("b", "/b", 1);
+        assertTrue(waitFor(() -> answers("d").contains(big + "|downloading|22000000|22000000|")));
     }
 
     @Test
@@ -116,16 +133,19 @@ public class DownloaderTest extends GameTestBase {
         ServerSocket closed = new ServerSocket(0, 1, server.getAddress().getAddress());
         closed.close();
         pages.put("/denied", "{\"result\":0}".getBytes());
+        pages.put("/stalled", ("{\"result\":1,\"packageUrl\":\"" + base + "/stall\"}").getBytes());
         pages.put("/gone", ("{\"result\":1,\"packageUrl\":\"http://127.0.0.1:" + closed.getLocalPort() + "/f\"}").getBytes());
         call("Downloader", "config|2|3|:d");
         String server = task("s", "/missing", 1), denied = task("d", "/denied", 1), net = task("n", "/gone", 1);
+        String io = task("i", "/stalled", 1);
         call("Downloader", "startDownload");
 
         assertTrue(waitFor(() -> answers("d").containsAll(Arrays.asList(
-                server + "|error-server|", denied + "|error-denied|", net + "|error-net|"))));
+                server + "|error-server|", denied + "|error-denied|", net + "|error-net|", io + "|error-io|"))));
         assertStatus("error-server", server);
         assertStatus("error-denied", denied);
         assertStatus("error-net", net);
+        assertStatus("error-io", io);
 
         // Network setting 1 refuses the mobile network; a task prepared after the start runs at once.
         call("Downloader", "config|1|1|:e");

@@ -96,6 +96,7 @@ public class DownloadUtil {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 			int code = conn.getResponseCode();
