@@ -20,6 +20,7 @@ import org.cocos2dx.javascript.GameTestBase;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** User wechatLogin and qqLogin through UserBindOpen (job 35). */
 public class UserLoginTest extends GameTestBase {
@@ -68,8 +69,10 @@ public class UserLoginTest extends GameTestBase {
     @Test
     public void loginsWithoutClientAnswerNothingAndQqWithoutNetworkLacksTheUnionId() {
         CocosActivity game = startGame();
+        // One toast each: not installed for WeChat, failed for QQ.
         assertEquals("[]", login(game, "wechatLogin", WxMiddleActivity.class, "w1"));
         assertEquals("[]", login(game, "qqLogin", MiddleActivity.class, "q1"));
+        assertEquals(2, ShadowToast.shownToastCount());
 
         // No union id kept and no network: the unset preference (null) is sent as it is.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))

@@ -160,8 +160,9 @@ public class UserBindOpen implements PlatformActionListener	 {
 				handler.sendEmptyMessage(MSG_AUTH_ERROR);				
 			}
 			platform.removeAccount(true);
+		} else {
+			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
-		handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		
 		Log.i("Platform", platform.getName()+"---"+t.getMessage()+"---"+t.getLocalizedMessage());
 		t.printStackTrace();
@@ -194,7 +195,9 @@ public class UserBindOpen implements PlatformActionListener	 {
 						String jsonStr ="";
 						int startIndex = result.lastIndexOf("{");
 						int endIndex =result.indexOf("}");
-						jsonStr=result.substring(startIndex, endIndex+1);
+						if (startIndex != -1 && endIndex > startIndex) {
+							jsonStr=result.substring(startIndex, endIndex+1);
+						}
 						Log.i("getQQUnion", jsonStr);
 						try {
 							JSONObject jsob = new JSONObject(jsonStr);
