@@ -367,7 +367,7 @@ public class System extends APIBase {
 
                 {
 
-                    String text=item.getText().toString();
+                    String text=item.coerceToText(context).toString();
 
                     messager.sendMessage(text);
 
@@ -675,8 +675,8 @@ public class System extends APIBase {
                 String s = editText.getText().toString().trim();
                 if (StringUtil.isValid(s)) {
                     messager.sendMessage("1", s);
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             }
 
         });

@@ -118,10 +118,16 @@ public class SystemTest extends GameTestBase {
             Dialog box = ShadowDialog.getLatestDialog();
             ((EditText) box.findViewById(id("et_content"))).setText(typed[i]);
             box.findViewById(id(button[i])).performClick();
+            if (i == 1) {
+                // Empty text: nothing is sent and the box stays open for cancel.
+                assertTrue(box.isShowing());
+                assertTrue(answers("ib1").isEmpty());
+                box.findViewById(id("btn_cancel")).performClick();
+            }
             assertFalse(box.isShowing());
         }
         assertEquals(Arrays.asList("1|Bob|"), answers("ib0"));
-        assertTrue(answers("ib1").isEmpty());
+        assertEquals(Arrays.asList("0|Ann|"), answers("ib1"));
         assertEquals(Arrays.asList("0|Ann|"), answers("ib2"));
     }
 
