@@ -76,6 +76,13 @@ public class WxMiddleActivity extends Activity {
 	}
 
  
+	// The 10 s before closing count only while this screen is in front, not during the login.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(1);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
