@@ -144,9 +144,7 @@ public class OpinionFeedBackActivity extends Activity implements View.OnClickLis
 					oponion_qq_warming.setVisibility(View.GONE);
 				}else if (checkedId==MResource.getID(OpinionFeedBackActivity.this, "rb_email")) {
 					PreferencesTool.putInt(OpinionFeedBackActivity.this, "Opinion_TYPE", 4);
-					// This flag is a text variation, not an input class, so the email field does
-					// not get the full text-class keyboard.
-					opinionLinkType.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					opinionLinkType.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					oponion_qq_warming.setVisibility(View.GONE);
 				}else if (checkedId==MResource.getID(OpinionFeedBackActivity.this, "rb_weixin")) {
 					PreferencesTool.putInt(OpinionFeedBackActivity.this, "Opinion_TYPE", 3);
@@ -324,6 +322,7 @@ public class OpinionFeedBackActivity extends Activity implements View.OnClickLis
 								data+="\n";
 							}
 					 } 
+						br.close();
 						// The character right after the first '">' decides the result: "E" rejects
 						// the number, and any other character ends with no message, so nothing is
 						// sent. Without '">' the number is accepted. For example, '">E' rejects

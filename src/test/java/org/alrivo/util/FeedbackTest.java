@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -68,6 +69,8 @@ public class FeedbackTest extends GameTestBase {
         fill(form, "rb_phone", "et_linktype", "1381234567");
         assertEquals("手机号码无效", submit(form));
         fill(form, "rb_email", "et_linktype", "a@b");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) form.findViewById(id("et_linktype"))).getInputType());
         assertEquals("邮件地址格式不对", submit(form));
         fill(form, "rb_qq", "et_linktype", "1234567890123");
         assertEquals("请输入有效的QQ", submit(form));
