@@ -107,15 +107,18 @@ public class CocosActivityUtils {
      */
     public String readTextFileFromZip(String zipFile, String contentfile) {
         String contentString = null;
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        try (ZipFile zf = new ZipFile(zipFile)) {
             ZipEntry ze = zf.getEntry(contentfile);
             if (ze != null) {
-                // The buffer is sized from the entry's uncompressed size in bytes, and only the
-                // characters read are returned. The text is decoded in the platform default charset.
+                // The buffer is sized from the entry's uncompressed size in bytes; it is read until
+                // the entry ends, and only the characters read are returned. The text is decoded in
+                // the platform default charset.
                 char[] content = new char[(int) ze.getSize()];
                 BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
-                int read = br.read(content, 0, (int) ze.getSize());
+                int read = 0, n;
+                while (read < content.length && (n = br.read(content, read, content.length - read)) != -1) {
+                    read += n;
+                }
                 br.close();
                 contentString = String.valueOf(content, 0, read);
             }
@@ -132,18 +135,21 @@ public class CocosActivityUtils {
      * @throws IOException
      */
     public void copyAssetsToExternalStorage(String assetsName, String strOutFileName) throws IOException {
-        OutputStream myOutput = new FileOutputStream(strOutFileName);
         InputStream myInput = mCocosActivity.getAssets().open(assetsName);
+        OutputStream myOutput = new FileOutputStream(strOutFileName);
         // Copies in 1 KB chunks until read returns -1 at the end of the stream.
         byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        try {
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            myInput.close();
+            myOutput.close();
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     /**
@@ -263,6 +269,7 @@ public class CocosActivityUtils {
         int lenght = is.available();
         byte[] buffer = new byte[lenght];
         is.read(buffer);
+        is.close();
         return buffer;
     }
 
@@ -274,6 +281,7 @@ public class CocosActivityUtils {
                 int lenght = is.available();
                 byte[] bs = new byte[lenght];
                 is.read(bs);
+                is.close();
                 return bs;
             }
         } catch (IOException e) {
@@ -315,7 +323,9 @@ public class CocosActivityUtils {
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
             if (bitmap != null) {
                 // Saved as JPEG at quality 80, whatever extension filePath has.
-                return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(filePath));
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
