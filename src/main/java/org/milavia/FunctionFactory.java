@@ -93,7 +93,7 @@ public class FunctionFactory {
 		if(function != null) {
 			result = (R) function.apply(params);
 		}else {
-			System.out.printf("Can't find java function "+name);
+			System.out.printf("Can't find java function %s", name);
 			result = null;
 		}
 		

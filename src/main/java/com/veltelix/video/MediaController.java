@@ -148,9 +148,10 @@ public class MediaController extends FrameLayout {
         }
         updatePausePlay();
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        // Removing the pending fade first restarts the countdown instead of stacking hides, and
+        // keeps the controls up for a timeout of 0.
+        mHandler.removeMessages(FADE_OUT);
         if (timeout != 0) {
-            // Removing the pending fade first restarts the countdown instead of stacking hides.
-            mHandler.removeMessages(FADE_OUT);
             mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);
         }
     }

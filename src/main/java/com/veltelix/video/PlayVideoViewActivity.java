@@ -273,7 +273,7 @@ public class PlayVideoViewActivity extends Activity implements
 		int width = (int) (winW * sizeScale);
 		int height = width * 3 / 20;
 
-		return new ADSize(height, height);
+		return new ADSize(width, height);
 
 	}
 

@@ -124,7 +124,8 @@ public class CocosActivity extends Cocos2dxActivity {
                         throw new Exception("Create work dir error!!!");
                     }
                     // 解压资源
-                    if (!FileUtil.unZip(srcZipFile, destDirPath)) {
+                    boolean unzipped = FileUtil.unZip(srcZipFile, destDirPath);
+                    if (!unzipped) {
                         // If the path cannot be unpacked as a plain file, it is tried again as an
                         // asset. The "assets/" prefix is removed because AssetManager paths are
                         // relative to the assets root.
@@ -136,14 +137,16 @@ public class CocosActivity extends Cocos2dxActivity {
                             }
                             InputStream inputStream = am.open(assetFile);
                             if (inputStream != null) {
-                                FileUtil.unZip(inputStream, destDirPath);
+                                unzipped = FileUtil.unZip(inputStream, destDirPath);
                             }
                         } catch (IOException e) {
                         }
                     }
-                    // The marker is written even if the asset fallback failed. Later launches skip
+                    // The marker is written only when unpacking succeeded. Later launches skip
                     // unpacking for as long as the directory exists.
-                    PreferencesTool.putString(this, keyName, param[0]);
+                    if (unzipped) {
+                        PreferencesTool.putString(this, keyName, param[0]);
+                    }
                 }
                 return destDirPath;
             }
