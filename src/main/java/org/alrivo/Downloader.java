@@ -154,6 +154,9 @@ public class Downloader extends APIBase {
 			// Tasks wait in a priority queue ordered by ComparePriority on the RunnablePriority
 			// value, so a higher-ranked task queued later can run before earlier ones.
 			workQueue = new PriorityBlockingQueue<>(1000, new ComparePriority());
+			if (threadPoolExecutor != null) {
+				threadPoolExecutor.shutdown();
+			}
 			threadPoolExecutor = new ThreadPoolExecutor(maxDownTaskCount, maxDownTaskCount, 5, TimeUnit.SECONDS, workQueue);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -295,7 +298,7 @@ public class Downloader extends APIBase {
 		if (TaskResponse.isStop(taskBean.getTask_id()) ) {
 			Log.i("Downloader", "stop===");
 			messager.sendMessage(taskBean.getTask_id(), not_ready);
-			TaskUtil.updateTaskStatus(taskBean.getTask_id(), error_env, 0, "","","",helper);
+			TaskUtil.updateTaskStatus(taskBean.getTask_id(), not_ready, 0, "","","",helper);
 			return;
 		}
 

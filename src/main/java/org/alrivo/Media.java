@@ -51,7 +51,7 @@ public class Media extends APIBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         JSPipelineMessager messager;
-        messager = activityEventMap.get(requestCode);
+        messager = activityEventMap.remove(requestCode);
         if(messager!=null && data!=null) {
             String[] sarray = data.getStringArrayExtra("msg");
             if(sarray!=null && sarray.length>0) {

@@ -71,7 +71,7 @@ public class User extends APIBase {
     	/**
          * 根据随机数提取出对应的java端向js端发送消息的对象.
          */
-    	JSPipelineMessager messager = activityEventMap.get(requestCode);
+    	JSPipelineMessager messager = activityEventMap.remove(requestCode);
     	/**
          * 判断消息对象不为空和返回数据不为空,然后把数据发送给JS端
          */

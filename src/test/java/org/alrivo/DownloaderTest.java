@@ -168,7 +168,6 @@ public class DownloaderTest extends GameTestBase {
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList(first + "|finish|", high + "|finish|", stopped + "|not-ready|"), ends);
         assertFalse(new File(game.getFilesDir(), "game/t.zip").exists());
-        // The stopped task's row is marked error-env, as the code writes.
-        assertStatus("error-env", stopped);
+        assertStatus("not-ready", stopped);
     }
 }

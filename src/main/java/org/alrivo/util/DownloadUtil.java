@@ -92,9 +92,10 @@ public class DownloadUtil {
 			return "";
 		}
 		String path = task.getPath();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
@@ -146,6 +147,10 @@ public class DownloadUtil {
 					"error-io", 0, "", "", "", helper);
 
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return "";
 	}
