@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 29: Downloader tasks against a local server; "/slow" waits until the test releases it. */
+/** Downloader tasks against a local server; "/slow" waits until the test releases it. */
 public class DownloaderTest extends GameTestBase {
 
     private final Map<String, byte[]> pages = new ConcurrentHashMap<>();

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 31 and 37: Network and the HTTP helpers against a local server. "/echo" answers
+ * Network and the HTTP helpers against a local server. "/echo" answers
  * "METHOD query body"; any other path answers 500.
  */
 public class NetworkTest extends GameTestBase {

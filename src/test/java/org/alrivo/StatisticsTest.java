@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32 (Ad) and 34 (Statistics), as the game calls them; Umeng's events as its stand-in got them. */
+/** Ad and Statistics, as the game calls them; Umeng's events as its stand-in got them. */
 public class StatisticsTest extends GameTestBase {
 
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** System module jobs 10-17, 20-23, 25, 26 and 28. */
+/** The System module's commands. */
 public class SystemTest extends GameTestBase {
 
     private static void idle() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** User wechatLogin and qqLogin through UserBindOpen (job 35). */
+/** User wechatLogin and qqLogin through UserBindOpen. */
 public class UserLoginTest extends GameTestBase {
 
     @After

@@ -10,7 +10,7 @@ import org.cocos2dx.lib.ScriptRecorder;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the bridge between the game's JavaScript and the native modules. */
+/** The bridge between the game's JavaScript and the native modules. */
 public class FunctionFactoryTest extends GameTestBase {
 
     @After

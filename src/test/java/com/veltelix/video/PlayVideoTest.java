@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 30: Media videoPlayerOpen and the video player. */
+/** Media videoPlayerOpen and the video player. */
 public class PlayVideoTest extends GameTestBase {
 
     private CocosActivity game;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: System feedback through OpinionFeedBackActivity. */
+/** System feedback through OpinionFeedBackActivity. */
 public class FeedbackTest extends GameTestBase {
 
     private static OpinionFeedBackActivity open(CocosActivity game, String tag, String id) {

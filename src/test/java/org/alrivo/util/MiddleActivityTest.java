@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Share (job 19), date picker (24), pay (33) through MiddleActivity; the wxapi activities (39). */
+/** Share, date picker and pay through MiddleActivity; the wxapi activities. */
 public class MiddleActivityTest extends GameTestBase {
 
     @After

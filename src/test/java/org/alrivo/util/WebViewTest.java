@@ -14,7 +14,7 @@ import org.cocos2dx.javascript.GameTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 27: openWebViewForResult through WebviewActivity and H5WebviewActivity. */
+/** openWebViewForResult through WebviewActivity and H5WebviewActivity. */
 public class WebViewTest extends GameTestBase {
 
     private void pageAnswers(String kind, Class<? extends Activity> type) throws Exception {

@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 36 (CocosActivityUtils, as the started game holds it; its QR image and meta value through
- * System in SystemTest) and the library calls of job 38.
+ * CocosActivityUtils, as the started game holds it (its QR image and meta value through System
+ * in SystemTest), and calls into the utility classes.
  */
 public class CocosActivityUtilsTest extends GameTestBase {
 

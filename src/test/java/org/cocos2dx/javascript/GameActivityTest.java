@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8 and 40: the game start, the back key, Course open2, lifecycle and the application. */
+/** The game start, the back key, Course open2, lifecycle and the application. */
 public class GameActivityTest extends GameTestBase {
 
     private static final String[] MODULES = {"System", "Downloader", "Media", "Network", "Ad",

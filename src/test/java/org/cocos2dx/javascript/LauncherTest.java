@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: launch, the agreement, start-up permissions and the pending shell update. */
+/** Launch, the agreement, start-up permissions and the pending shell update. */
 public class LauncherTest extends GameTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class LauncherTest extends GameTestBase {
         ((CheckBox) agreement.findViewById(id("check"))).setChecked(true);
         agreement.findViewById(id("btn_ok")).performClick();
         assertTrue(PreferencesTool.getBoolean(app, "UserAgreement", false));
-        // First run: no location yet (job 3).
+        // First run: no location yet.
         String[] asked = answerPrompt(loader, PackageManager.PERMISSION_GRANTED);
         assertFalse(Arrays.asList(asked).contains("android.permission.ACCESS_COARSE_LOCATION"));
         assertTrue(handedOff(loader));
