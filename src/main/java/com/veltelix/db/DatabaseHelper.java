@@ -13,9 +13,9 @@ import java.sql.SQLException;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
-     * Despite the name, this is the database file name passed to the open helper.
+     * The database file name passed to the open helper.
      */
-    private static final String TABLE_NAME = "sqlite_veltelix.db";
+    private static final String DATABASE_NAME = "sqlite_veltelix.db";
 
     private Dao<TaskBean, Integer> taskDao;
 
@@ -28,7 +28,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public DatabaseHelper(Context context) {
         // Schema version 1; raising it triggers onUpgrade, which drops all three tables and their
         // rows.
-        super(context, TABLE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, 1);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class UserAgreeMentActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getLayout(this, "setting_user_agreement"));
-        ((ImageView) findViewById(MResource.getID(this, "action_ok"))).setOnClickListener(this);;
+        ((ImageView) findViewById(MResource.getID(this, "action_ok"))).setOnClickListener(this);
         ((ImageView) findViewById(MResource.getID(this, "action_refuse"))).setOnClickListener(this);
 
         mTvTitle = (TextView) findViewById(MResource.getID(this, "action_title"));

@@ -31,10 +31,10 @@ public class UserAgreementDialog extends Dialog implements View.OnClickListener 
     /**
      * The layout is set in the constructor so the views exist before onCreate looks them up.
      */
-    public UserAgreementDialog(Activity activity, ClickLiseter<Integer> tencentObject) {
+    public UserAgreementDialog(Activity activity, ClickLiseter<Integer> callBack) {
         super(activity, MResource.getStyle(activity, "style_dialog"));
         this.parentActivity = activity;
-        this.callBack = tencentObject;
+        this.callBack = callBack;
         setContentView(MResource.getLayout(activity, "user_aggrement_dialog"));
     }
 

@@ -10,23 +10,21 @@ public class API {
 
 	/**
 	 * Appends a query string only when the map has entries, so a null or empty map yields
-	 * domain+str unchanged.
+	 * domain+path unchanged.
 	 */
-	public static String getDomainUrl(String domain, String str, Map<String, Object> map) {
+	public static String getDomainUrl(String domain, String path, Map<String, Object> map) {
 		StringBuilder stringBuilder = new StringBuilder(domain);
-		stringBuilder.append(str);
+		stringBuilder.append(path);
 		if (map != null && map.size() > 0) {
 			stringBuilder.append("?").append(API.param(map));
 		}
-		String str2 = stringBuilder.toString().trim();
-		return str2;
+		return stringBuilder.toString().trim();
 	}
 
-	public static String getPostDomainUrl(String domain, String str) {
+	public static String getPostDomainUrl(String domain, String path) {
 		StringBuilder stringBuilder = new StringBuilder(domain);
-		stringBuilder.append(str);
-		String str2 = stringBuilder.toString().trim();
-		return str2;
+		stringBuilder.append(path);
+		return stringBuilder.toString().trim();
 	}
 
 	/**
@@ -44,8 +42,8 @@ public class API {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String str = stringBuilder.toString().trim();
-		Log.i("URL",str);
-		return str.substring(0, str.length() - 1);
+		String query = stringBuilder.toString().trim();
+		Log.i("URL",query);
+		return query.substring(0, query.length() - 1);
 	}
 }

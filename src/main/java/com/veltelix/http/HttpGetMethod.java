@@ -35,8 +35,8 @@ public class HttpGetMethod {
 			}
 
 			@Override
-			public void failure(int statusCode, String str, Throwable e) {
-				httpResult.onHttpError(statusCode, str, e);
+			public void failure(int statusCode, String responseString, Throwable e) {
+				httpResult.onHttpError(statusCode, responseString, e);
 			}
 		});
 	}

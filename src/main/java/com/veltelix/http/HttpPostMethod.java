@@ -42,8 +42,8 @@ public class HttpPostMethod {
 			}
 
 			@Override
-			public void failure(int statusCode, String str, Throwable e) {
-				httpResult.onHttpError(statusCode, str, e);
+			public void failure(int statusCode, String responseString, Throwable e) {
+				httpResult.onHttpError(statusCode, responseString, e);
 			}
 		},"utf-8");
 	}
@@ -64,7 +64,7 @@ public class HttpPostMethod {
 			}
 
 			@Override
-			public void onHttpError(int statusCode, String str, Throwable e) {
+			public void onHttpError(int statusCode, String responseString, Throwable e) {
 	
 			}
 		}, url, map);
@@ -86,7 +86,7 @@ public class HttpPostMethod {
 			}
 
 			@Override
-			public void onHttpError(int statusCode, String str, Throwable e) {
+			public void onHttpError(int statusCode, String responseString, Throwable e) {
 
 			}
 		}, url, map);

@@ -6,5 +6,5 @@ package com.veltelix.http;
 public interface HttpResultInterface {
 	void onHttpSuccess(String result);
 
-	void onHttpError(int statusCode, String str, Throwable e);
+	void onHttpError(int statusCode, String responseString, Throwable e);
 }

@@ -161,7 +161,7 @@ public class PlayVideoViewActivity extends Activity implements
 	 * the video is streamed instead. Non-http paths are never looked up.
 	 */
 	private Uri findPresetVideos(String uri) {
-		Uri uri1 = null;
+		Uri presetUri = null;
 		if (uri.toLowerCase().startsWith("http")) {
 			String preset_video = ReadStringFromRaw("preset_video");
 			if (preset_video != null) {
@@ -177,14 +177,14 @@ public class PlayVideoViewActivity extends Activity implements
 									+ "/"
 									+ MResource.getRAW(this,
 											localFile);
-							uri1 = Uri.parse(rawPath);
+							presetUri = Uri.parse(rawPath);
 						}
 					}
 				} catch (JSONException e) {
 				}
 			}
 		}
-		return uri1;
+		return presetUri;
 	}
 
 	String ReadStringFromRaw(String rawResName) {
@@ -234,8 +234,8 @@ public class PlayVideoViewActivity extends Activity implements
 			Field fBannerID = Setting.class
 					.getDeclaredField("SDK_Baidu_MSSP_BANNERID");
 
-			String s = (String) fAppSID.get(new Setting());
-			String s1 = (String) fBannerID.get(new Setting());
+			String appSid = (String) fAppSID.get(new Setting());
+			String bannerId = (String) fBannerID.get(new Setting());
 		} catch (Exception e) {
 
 		}
@@ -284,7 +284,7 @@ public class PlayVideoViewActivity extends Activity implements
 		videoView.setOnErrorListener(this);
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (mMediaController.isShowing()) {
 					mMediaController.hide();
 				} else {
@@ -448,10 +448,10 @@ public class PlayVideoViewActivity extends Activity implements
 	 */
 	protected void PostResult(String result, String param) {
 		Intent intent = new Intent(result);
-		String[] a = new String[2];
-		a[0] = result;
-		a[1] = param;
-		intent.putExtra("msg", a);
+		String[] msg = new String[2];
+		msg[0] = result;
+		msg[1] = param;
+		intent.putExtra("msg", msg);
 		setResult(2, intent);
 	}
 
@@ -504,7 +504,7 @@ public class PlayVideoViewActivity extends Activity implements
 
 	private Handler handler4Cache = new Handler();
 	
-	private int old_duration = 0;
+	private int old_position = 0;
 	
 	// 播放位置不再前进时显示缓冲图标
 	Runnable runnableUpdateCacheIcon = new Runnable() {
@@ -514,15 +514,15 @@ public class PlayVideoViewActivity extends Activity implements
 			if (runnableUpdateCacheIcon != null && handler4Cache != null)
 				handler4Cache.postDelayed(runnableUpdateCacheIcon, 200);
 			if (videoView != null && isFront) {
-				int duration = videoView.getCurrentPosition();
-				if (duration != 0 && old_duration == duration
+				int position = videoView.getCurrentPosition();
+				if (position != 0 && old_position == position
 						&& videoView.isPlaying()) {
 					showCacheIcon();
 				} else {
 					hideCacheIcon();
 				}
-				old_duration = duration;
-				Log.d(TAG, "CurrentPosition:" + duration);
+				old_position = position;
+				Log.d(TAG, "CurrentPosition:" + position);
 			}
 		};
 
