@@ -134,12 +134,10 @@ public abstract class APIBase implements Function <String, String>{
 		}
 
 		// 管道对象
-		JSPipelineMessager ps = new JSPipelineMessager(callBackPipeline);
+		JSPipelineMessager messager = new JSPipelineMessager(callBackPipeline);
 
 		// 处理
-		String result = onRequest(command, params, fullParam, ps);
-		
-		return result;
+		return onRequest(command, params, fullParam, messager);
 	}
 
 }

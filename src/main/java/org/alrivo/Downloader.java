@@ -65,8 +65,7 @@ public class Downloader extends APIBase {
 	}
 
 	@Override
-	public String onRequest(String action, List<String> params, String paramString, APIBase.JSPipelineMessager messager) {
-		String reString=null;
+	public String onRequest(String action, List<String> params, String fullParam, APIBase.JSPipelineMessager messager) {
 		switch (action) {
 		case "config": {
 			context.runOnUiThread(new Runnable() {
@@ -139,7 +138,7 @@ public class Downloader extends APIBase {
 		default:
 			break;
 		}
-		return reString;
+		return null;
 	}
 
 	/**
@@ -169,7 +168,7 @@ public class Downloader extends APIBase {
 		List<TaskBean> downList = getDownFiles();
 		Log.i("Downloader", "statr==" + downList.size());
 		if(downList!=null&&downList.size()>0)
-		for (com.veltelix.db.TaskBean taskBean : downList) {
+		for (TaskBean taskBean : downList) {
 			if(messager!=null&&taskBean!=null){
 				startDownload(taskBean, "startDownload");
 			}
@@ -193,13 +192,13 @@ public class Downloader extends APIBase {
 			String status = taskBean.getStatus();
 			if (!"waiting".equalsIgnoreCase(status)&& !"downloading".equalsIgnoreCase(status)) {
 				TaskUtil.updateTaskStatus(taskId,"waiting",Integer.parseInt(params.get(2)),"",ruleChecker,path,helper);
-				TaskBean taskBean2=TaskUtil.gettaskById(taskId, helper);
-				if(taskBean2!=null&&messager!=null){
+				TaskBean updatedTask=TaskUtil.gettaskById(taskId, helper);
+				if(updatedTask!=null&&messager!=null){
 					// Before startDownload has run, the task is only marked waiting; the later
 					// startDownload call picks it up from the database.
 					if(startDownload){
 						Log.i("prepareDownloading", taskBean.getTask_id()+"-------------------jiaru");
-						startDownload(taskBean2, "prepareDownloading");
+						startDownload(updatedTask, "prepareDownloading");
 					}
 				}
 			}
@@ -249,18 +248,18 @@ public class Downloader extends APIBase {
 	/**
 	 * 找到数据库里需要下载的东西
 	 */
-	public List<com.veltelix.db.TaskBean> getDownFiles() {
-		List<com.veltelix.db.TaskBean> downList = new ArrayList<com.veltelix.db.TaskBean>();
+	public List<TaskBean> getDownFiles() {
+		List<TaskBean> downList = new ArrayList<TaskBean>();
 		try {
-			List<com.veltelix.db.TaskBean> taskList = helper.getTaskDao()
+			List<TaskBean> taskList = helper.getTaskDao()
 					.queryForAll();
 			if (taskList != null && taskList.size() > 0) {
-				for (com.veltelix.db.TaskBean veltelix : taskList) {
-					if(veltelix==null) continue;
+				for (TaskBean task : taskList) {
+					if(task==null) continue;
 					//根据来决定下载那些任务
-					if ("waiting".equalsIgnoreCase(veltelix.getStatus())|| "downloading"
-							.equalsIgnoreCase(veltelix.getStatus())) {
-						downList.add(veltelix);
+					if ("waiting".equalsIgnoreCase(task.getStatus())|| "downloading"
+							.equalsIgnoreCase(task.getStatus())) {
+						downList.add(task);
 
 					}
 				}

@@ -50,8 +50,7 @@ public class Media extends APIBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        JSPipelineMessager messager;
-        messager = activityEventMap.remove(requestCode);
+        JSPipelineMessager messager = activityEventMap.remove(requestCode);
         if(messager!=null && data!=null) {
             String[] sarray = data.getStringArrayExtra("msg");
             if(sarray!=null && sarray.length>0) {

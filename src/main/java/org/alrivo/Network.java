@@ -28,7 +28,7 @@ public class Network extends APIBase {
     }
 
     @Override
-    public String onRequest(String method, final List<String> paramsList,String callBackCommandName,final JSPipelineMessager messager) {
+    public String onRequest(String method, final List<String> paramsList,String fullParam,final JSPipelineMessager messager) {
         String results = null;
         switch (method) {
             case "isHostNameReachable":

@@ -43,14 +43,12 @@ public class PaopaoApplication extends Application {
      */
     public static HttpProxyCacheServer getProxy(Context context) {
         PaopaoApplication app = (PaopaoApplication) context.getApplicationContext();
-        HttpProxyCacheServer mProxy =  (app.proxy == null) ? (app.proxy = app.newProxy()) : app.proxy;
-        return mProxy;
+        return (app.proxy == null) ? (app.proxy = app.newProxy()) : app.proxy;
     }
 
     private HttpProxyCacheServer newProxy() {
-        HttpProxyCacheServer svr =  new HttpProxyCacheServer.Builder(this)
+        return new HttpProxyCacheServer.Builder(this)
                 .maxCacheSize(300 * 1024 * 1024L)
                 .build();
-        return svr;
     }
 }

@@ -26,7 +26,7 @@ public class Payment extends APIBase {
     }
 
     @Override
-    public String onRequest(final String method, final List<String> paramsList,String callBackCommandName,final JSPipelineMessager messager) {
+    public String onRequest(final String method, final List<String> paramsList,String fullParam,final JSPipelineMessager messager) {
         String results = null;
         // A random code from 1 to 1000000 ties this request to its activity result; two pending
         // requests could draw the same code.

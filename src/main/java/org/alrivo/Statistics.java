@@ -26,7 +26,7 @@ public class Statistics extends APIBase {
      * messager.
      */
     @Override
-    public String onRequest(String method, final List<String> paramsList,String callBackCommandName,final JSPipelineMessager messager) {
+    public String onRequest(String method, final List<String> paramsList,String fullParam,final JSPipelineMessager messager) {
         String results = null;
         switch (method){
             case "umengPageStart":

@@ -346,7 +346,7 @@ public class System extends APIBase {
 
     private void writeClipboardAsString( List<String> params,JSPipelineMessager messager) {
         // 将文本内容放到系统剪贴板里。
-        ClipboardManager clipboardManager=(ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager=(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData=ClipData.newPlainText("Label",params.get(0));
         clipboardManager.setPrimaryClip(mClipData);
     }
@@ -354,7 +354,7 @@ public class System extends APIBase {
     private void readClipboardAsString(JSPipelineMessager messager) {
         try {
 
-            ClipboardManager clipboardManager=(ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager=(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
             ClipData mClipData=clipboardManager.getPrimaryClip();
 
@@ -379,15 +379,15 @@ public class System extends APIBase {
         }
     }
 
-    private void copyPictureToAlbum(JSPipelineMessager messager, String s) {
-        File file = new File(context.getFilesDir(), s);
+    private void copyPictureToAlbum(JSPipelineMessager messager, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
         if (file != null) {
             Log.i("copyPictureToAlbum", "---" + file.getAbsolutePath());
             Log.i("copyPictureToAlbum", "---" + file.exists());
             try {
                 FileUtil.moveFile(context,file, Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DCIM).getAbsolutePath()+File.separator+"album"+File.separator+s,
-                        s);
+                        Environment.DIRECTORY_DCIM).getAbsolutePath()+File.separator+"album"+File.separator+fileName,
+                        fileName);
             } catch (Exception e) {
                 Log.i("copyPictureToAlbum", "---" + e.getMessage());
                 e.printStackTrace();
@@ -526,17 +526,17 @@ public class System extends APIBase {
         }
         AssetManager am = context.getAssets();
         try {
-            String s1 = params.get(0);
-            if (s1.startsWith("assets/")) {
-                s1 = s1.substring("assets/".length());
+            String assetPath = params.get(0);
+            if (assetPath.startsWith("assets/")) {
+                assetPath = assetPath.substring("assets/".length());
             }
-            InputStream i = am.open(s1);
-            if (i == null) {
+            InputStream inputStream = am.open(assetPath);
+            if (inputStream == null) {
                 return "0";
             }
-            boolean rs = FileUtil.unZip(i, params.get(1));
+            boolean rs = FileUtil.unZip(inputStream, params.get(1));
             return rs ? "1" : "0";
-        } catch (IOException e1) {
+        } catch (IOException e) {
 
         }
         return "0";
@@ -554,22 +554,22 @@ public class System extends APIBase {
         } else {
             AssetManager am = context.getAssets();
             try {
-                String s1 = params.get(0);
-                if (s1.startsWith("assets/")) {
-                    s1 = s1.substring("assets/".length());
+                String assetPath = params.get(0);
+                if (assetPath.startsWith("assets/")) {
+                    assetPath = assetPath.substring("assets/".length());
                 }
-                final InputStream i = am.open(s1);
-                if (i == null) {
+                final InputStream inputStream = am.open(assetPath);
+                if (inputStream == null) {
                     messager.sendMessage("0");
                 } else {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtil.unzipAsyn(i, params.get(1), messager);
+                            FileUtil.unzipAsyn(inputStream, params.get(1), messager);
                         }
                     }).start();
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 messager.sendMessage("0");
             }
         }
@@ -599,7 +599,7 @@ public class System extends APIBase {
     private void rateMe(Context context, JSPipelineMessager messager) {
         try {
             String uriString = "market://details?id=" + context.getPackageName();
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             context.startActivity(viewIntent);
             messager.sendMessage("1");
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public class System extends APIBase {
     private void promoteApp(Context context, List<String> params, JSPipelineMessager messager) {
         try {
             String uriString = "market://details?id=" + params.get(0);
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             context.startActivity(viewIntent);
             messager.sendMessage("1");
         } catch (Exception e) {
@@ -661,7 +661,7 @@ public class System extends APIBase {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 messager.sendMessage("0", params.get(2));
             }
@@ -671,10 +671,10 @@ public class System extends APIBase {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                String s = editText.getText().toString().trim();
-                if (StringUtil.isValid(s)) {
-                    messager.sendMessage("1", s);
+            public void onClick(View v) {
+                String text = editText.getText().toString().trim();
+                if (StringUtil.isValid(text)) {
+                    messager.sendMessage("1", text);
                     dialog.dismiss();
                 }
             }
@@ -691,7 +691,7 @@ public class System extends APIBase {
         int len = params.size();
         if (len > 2) {
             builder.setPositiveButton(params.get(2), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     messager.sendMessage("0");
                     dialog.cancel();
                 }
@@ -699,7 +699,7 @@ public class System extends APIBase {
         }
         if (len > 3) {
             builder.setNeutralButton(params.get(3), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     messager.sendMessage("1");
                     dialog.cancel();
                 }
@@ -707,7 +707,7 @@ public class System extends APIBase {
         }
         if (len > 4) {
             builder.setNegativeButton(params.get(4), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     messager.sendMessage("2");
                     dialog.cancel();
                 }
@@ -729,12 +729,12 @@ public class System extends APIBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        JSPipelineMessager event = activityEventMap.get(requestCode);
-        if (event != null && data != null) {
-            String[] s = data.getStringArrayExtra("msg");
-            if (s != null && s.length > 0) {
-                Log.i("onActivityResult", "" + s[0]);
-                event.sendMessage(s);
+        JSPipelineMessager messager = activityEventMap.get(requestCode);
+        if (messager != null && data != null) {
+            String[] result = data.getStringArrayExtra("msg");
+            if (result != null && result.length > 0) {
+                Log.i("onActivityResult", "" + result[0]);
+                messager.sendMessage(result);
             }
         }
     }
@@ -756,21 +756,21 @@ public class System extends APIBase {
 
     PermissionHelper mPermissionHelper = null;
 
-    private void RequirePermission(List<String> Permissions, final JSPipelineMessager mPermissionMessager) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void RequirePermission(List<String> permissions, final JSPipelineMessager messager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPermissionHelper = new PermissionHelper(context, new PermissionInterface() {
                 @Override
                 public void requestPermissionsSuccess() {
-                    mPermissionMessager.sendMessage("1");
+                    messager.sendMessage("1");
                 }
 
                 @Override
                 public void requestPermissionsFail(List<String> grantedPermissions) {
-                    mPermissionMessager.sendMessage("0");
+                    messager.sendMessage("0");
                 }
             });
             ArrayList<String> items = new ArrayList<String>();
-            for (String p : Permissions) {
+            for (String p : permissions) {
                 if (mapPermission.containsKey(p)) {
                     items.add(mapPermission.get(p));
                 } else {
@@ -779,7 +779,7 @@ public class System extends APIBase {
             }
             mPermissionHelper.requestPermissions(items);
         } else {
-            mPermissionMessager.sendMessage("1");
+            messager.sendMessage("1");
         }
     }
 
