@@ -10,15 +10,15 @@ import android.view.WindowManager;
 
 public class DialogUtil {
 	public static Dialog setBottomDialog(Dialog dialog,Context context,int layout) {
-		View inflate = LayoutInflater.from(context).inflate(layout, null);
-		inflate.setMinimumWidth(10000);// 设置最小宽度
+		View view = LayoutInflater.from(context).inflate(layout, null);
+		view.setMinimumWidth(10000);// 设置最小宽度
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.x = 0;// 新位置X坐标
 		lp.y = -1000;// 新位置Y坐标
 		lp.gravity = Gravity.BOTTOM;
 		dialog.onWindowAttributesChanged(lp);
-		dialog.setContentView(inflate);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}

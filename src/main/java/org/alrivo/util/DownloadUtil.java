@@ -52,15 +52,15 @@ public class DownloadUtil {
 	/**
 	 * 检测存储设备
 	 */
-	public static boolean isValidStorageFree(Context context, long unit) {
+	public static boolean isValidStorageFree(Context context, long minFreeBytes) {
 		boolean res = false;
-		StatFs state = getExternalStorageStatFs(context);
+		StatFs state = getDownloadDirStatFs(context);
 		if (state != null) {
 			long blockSize = state.getBlockSize();
 			long blocks = state.getBlockCount();
 			long availableBlocks = state.getAvailableBlocks();
 			long free = availableBlocks * blockSize;
-			if (free > unit) {
+			if (free > minFreeBytes) {
 				res = true;
 			}
 		}
@@ -70,7 +70,7 @@ public class DownloadUtil {
 	/**
 	 * 检测存储使用空间
 	 */
-	public static StatFs getExternalStorageStatFs(Context context) {
+	public static StatFs getDownloadDirStatFs(Context context) {
 		StatFs fs = null;
 		try {
 			fs = new StatFs(PathUtil.getBaseDownloadDir(context));
@@ -104,9 +104,9 @@ public class DownloadUtil {
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
 				if (is != null) {
-					String string = changeInputStream(is, "utf-8");
+					String json = changeInputStream(is, "utf-8");
 					try {
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(json);
 						int result = jsonObject.getInt("result");
 						if (result == 1) {
 							return jsonObject.getString("packageUrl");

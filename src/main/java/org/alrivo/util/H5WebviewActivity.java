@@ -203,9 +203,9 @@ public class H5WebviewActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void closeWebViewForResult(String s,String a) {
+		public void closeWebViewForResult(String result,String status) {
 			Intent intent = new Intent();
-			intent.putExtra("msg", new String[] { s,a });
+			intent.putExtra("msg", new String[] { result,status });
 			setResult(2, intent);
 			finish();
 		}

@@ -327,9 +327,9 @@ public class OpinionFeedBackActivity extends Activity implements View.OnClickLis
 						// the number, and any other character ends with no message, so nothing is
 						// sent. Without '">' the number is accepted. For example, '">E' rejects
 						// it.
-						int len = data.indexOf("\">");
-						if(len != -1){
-							String substring = data.substring(len + 2, len+3);
+						int index = data.indexOf("\">");
+						if(index != -1){
+							String substring = data.substring(index + 2, index+3);
 							if (substring.equals("E")) {
 								Message message = new Message();
 								message.what = 0;
@@ -407,8 +407,7 @@ public class OpinionFeedBackActivity extends Activity implements View.OnClickLis
 		String Basic ="model="+Build.MODEL+"&displayWidth="+PhoneUtil.getRealScreenWidth(this)+"&displayHeight="+PhoneUtil.getRealScreenHeight(this)+"&system="+Build.VERSION.RELEASE;
 		map.put("uadetail", Basic);
 
-		Gson g = new Gson();
-		String feedback = g.toJson(map);
+		String feedback = new Gson().toJson(map);
 		Log.i("sendOpinion", feedback);
 		// The caller receives a single-element array under "msg" with result code
 		// RESULT_FIRST_USER+1, which is 2.

@@ -15,8 +15,8 @@ public class ToastTool {
 	}
 	
 	
-	public static void show(Context context,int text){
-		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	public static void show(Context context,int resId){
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
 		return;
 	}
 	

@@ -8,20 +8,20 @@ import com.umeng.analytics.game.UMGameAgent;
 import java.util.HashMap;
 
 public class UmengUtil {
-	private static UmengUtil mengUtil;
+	private static UmengUtil instance;
 	/**
 	 * Lazy singleton with double-checked locking. The field is not volatile, so it relies on the
 	 * object having no state to publish.
 	 */
 	public static UmengUtil getInstance(){
-		if (mengUtil==null) {
+		if (instance==null) {
 			synchronized (UmengUtil.class) {
-				if (mengUtil==null) {
-					mengUtil = new UmengUtil();
+				if (instance==null) {
+					instance = new UmengUtil();
 				}
 			}
 		}
-		return mengUtil;
+		return instance;
 	}
 	
 	public void onResume(String name,Context context){

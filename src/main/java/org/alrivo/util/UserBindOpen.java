@@ -118,8 +118,8 @@ public class UserBindOpen implements PlatformActionListener	 {
 				String platName = platform.getName();
 				try {
 					unionid = platform.getDb().get("unionid");
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				
 				Log.i("Platform", userID+"---"+name+"----"+icon+"----"+unionid+"*****"+platName);
@@ -151,10 +151,10 @@ public class UserBindOpen implements PlatformActionListener	 {
 		Log.i("Platform", "onError");
 		
 		if (action == Platform.ACTION_USER_INFOR) {
-			String s = t.getClass().getSimpleName();
-			if ("WechatClientNotExistException".equals(s) 
-					|| "WechatTimelineNotSupportedException".equals(s)
-					|| "WechatFavoriteNotSupportedException".equals(s)) {
+			String expName = t.getClass().getSimpleName();
+			if ("WechatClientNotExistException".equals(expName) 
+					|| "WechatTimelineNotSupportedException".equals(expName)
+					|| "WechatFavoriteNotSupportedException".equals(expName)) {
 				handler.sendEmptyMessage(MSG_AUTH_NOT_INSTALL);
 			} else {
 				handler.sendEmptyMessage(MSG_AUTH_ERROR);				

@@ -89,8 +89,7 @@ public class WebviewActivity extends Activity {
     }
 
     protected void initEvent() {
-        boolean b = NetworkTool.getInstance().init(this).isConnected();
-        if (b) {
+        if (NetworkTool.getInstance().init(this).isConnected()) {
             webView.loadUrl(webViewUrl);
         } else {
             finish();
@@ -104,8 +103,6 @@ public class WebviewActivity extends Activity {
                 finish();
             }
         }
-
-        ;
     };
 
     private void setWebSettings() {

@@ -18,13 +18,13 @@ public class WxMiddleActivity extends Activity {
 	private int requestCode;
 	private Bundle bundle;
 	private UserBindOpen userBindOpen;
-	private boolean flag=false;
+	private boolean loginStarted=false;
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			finish();
-		};
+		}
 	};
 	
 	/*
@@ -71,7 +71,7 @@ public class WxMiddleActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag=false;
+		loginStarted=false;
 		
 	}
 
@@ -86,7 +86,7 @@ public class WxMiddleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		 if (flag) {
+		 if (loginStarted) {
 			 handler.sendEmptyMessageDelayed(1, 10000);
 		 } 
 		
@@ -97,7 +97,7 @@ public class WxMiddleActivity extends Activity {
 
 	
 	private void initData() {
-		flag=true;
+		loginStarted=true;
 		Log.i("onActivityResult", "wechatLogin--wx");
 		userBindOpen.bindWechat(new OnClick() {
 			
