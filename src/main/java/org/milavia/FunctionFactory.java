@@ -91,7 +91,7 @@ public class FunctionFactory {
 		Function<P,R> function = functionMap.get(name);
 		R result;
 		if(function != null) {
-			result = (R) function.apply(params);
+			result = function.apply(params);
 		}else {
 			System.out.printf("Can't find java function %s", name);
 			result = null;
@@ -111,13 +111,13 @@ public class FunctionFactory {
 	/**
 	 * 遍历函数工厂中的函数。
 	 */
-	public static void forEach(FunctionIterator view) {
+	public static void forEach(FunctionIterator iterator) {
 		Map<String, Function> map = getInstance().functionMap;
 		Set<Function> functions = new HashSet<Function>();
 		Collection<Function> values = map.values();
 		for(Function fun : values){
 		    if(!functions.contains(fun)) {
-		    	view.next(fun);
+		    	iterator.next(fun);
 		    }
 		    functions.add(fun);
 		}

@@ -273,18 +273,18 @@ public class CocosActivity extends Cocos2dxActivity {
             // 跳转其他页面
             FunctionFactory.registerFunction("Course", new Function<String, String>() {
                 @Override
-                public String apply(String o) {
+                public String apply(String request) {
                     // The command and its argument are split on spaces, so an argument containing
                     // a space is cut at the first space. Unknown commands return an empty string.
-                    String[] params = o.split(" ");
-                    String s = "";
+                    String[] params = request.split(" ");
+                    String result = "";
                     switch (params[0]) {
                         case "open2":
                             CocosActivity2.startCocosActivity2(CocosActivity.this, params[1]);
-                            s = "success";
+                            result = "success";
                             break;
                     }
-                    return s;
+                    return result;
                 }
             });
         }

@@ -173,8 +173,7 @@ public class CocosActivityUtils {
 
         // Reads the package data directly from the archive file, without installing it. The result
         // is null if the file cannot be parsed.
-        PackageInfo pi = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-        return pi;
+        return pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
     }
 
     /**
@@ -200,26 +199,26 @@ public class CocosActivityUtils {
 
     public void installAPK(String apkFileName) {
         Uri uri = Uri.fromFile(new File(apkFileName));
-        Intent intents = new Intent();
-        intents.setAction("android.intent.action.VIEW");
-        intents.addCategory("android.intent.category.DEFAULT");
-        intents.setType("application/vnd.android.package-archive");
-        intents.setData(uri);
-        intents.setDataAndType(uri, "application/vnd.android.package-archive");
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setType("application/vnd.android.package-archive");
+        intent.setData(uri);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         // NEW_TASK starts the installer as its own task, outside this activity's back stack.
-        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mCocosActivity.startActivity(intents);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mCocosActivity.startActivity(intent);
     }
 
     public boolean upgradeAPK(final String apkFilePath) {
         File file = new File(apkFilePath);
         if (file.exists()) {
-            final PackageInfo pi1 = getRunningAppPackageInfo();
-            final PackageInfo pi2 = getAPKFilePackageInfo(apkFilePath);
+            final PackageInfo runningInfo = getRunningAppPackageInfo();
+            final PackageInfo apkInfo = getAPKFilePackageInfo(apkFilePath);
             // The upgrade is offered only for the same package with a strictly higher versionCode.
             // For example, 12 to 13 installs, while 13 to 13 returns false.
-            if (pi1 != null && pi2 != null && pi1.packageName.equals(pi2.packageName) && (pi1.versionCode < pi2.versionCode)) {
-                final String promptString = new String("版本升级:v" + pi1.versionCode + " -> v" + pi2.versionCode);
+            if (runningInfo != null && apkInfo != null && runningInfo.packageName.equals(apkInfo.packageName) && (runningInfo.versionCode < apkInfo.versionCode)) {
+                final String promptString = new String("版本升级:v" + runningInfo.versionCode + " -> v" + apkInfo.versionCode);
                 mCocosActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -137,7 +137,7 @@ public class CocosLoaderActivity extends Activity
 
             // Before API 23, permissions are granted at install time and there is nothing to
             // request.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startUpdateProgress();
             }
             else {
