@@ -22,7 +22,7 @@ public class Media extends APIBase {
     }
 
     @Override
-    public String onRequest(final String action, final List<String> params, String paramString, final JSPipelineMessager messager) {
+    public String onRequest(final String action, final List<String> params, String fullParam, final JSPipelineMessager messager) {
         String reString=null;
         // A random request code maps the activity result to this call's messager; two open calls
         // drawing the same code would share one entry and the later one wins.

@@ -31,7 +31,7 @@ public class User extends APIBase {
     }
 
     @Override
-    public String onRequest(String tag, List<String> params, String param,
+    public String onRequest(String tag, List<String> params, String fullParam,
             final JSPipelineMessager messager) {
         final int num = AppUtils.getSuiji(1, 1000000);
         switch (tag) {
