@@ -23,7 +23,6 @@ public class Media extends APIBase {
 
     @Override
     public String onRequest(final String action, final List<String> params, String fullParam, final JSPipelineMessager messager) {
-        String reString=null;
         // A random request code maps the activity result to this call's messager; two open calls
         // drawing the same code would share one entry and the later one wins.
         final int reqCode = AppUtils.getSuiji(1,1000000);
@@ -45,7 +44,7 @@ public class Media extends APIBase {
             default:
                 break;
         }
-        return reString;
+        return null;
     }
 
     @Override
