@@ -122,7 +122,6 @@ public class CocosActivityUtils {
                 br.close();
                 contentString = String.valueOf(content, 0, read);
             }
-            zf.close();
         } catch (IOException e) {
         }
         return contentString;
